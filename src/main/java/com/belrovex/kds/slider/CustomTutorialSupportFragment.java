@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.belrovex.kds.R;
+import com.belrovex.kds.activities.SliderActivity;
 import com.cleveroad.slidingtutorial.Direction;
 import com.cleveroad.slidingtutorial.IndicatorOptions;
 import com.cleveroad.slidingtutorial.OnTutorialPageChangeListener;
