@@ -5,10 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.belrovex.kds.R;
-import com.belrovex.kds.utils.ListDeserializerDoubleAsIntFix;
-import com.google.gson.GsonBuilder;
-
-import java.util.List;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -22,9 +18,7 @@ public class APIClient {
         Handler mainHandler = new Handler(Looper.getMainLooper());
         return new Retrofit.Builder()
                 .baseUrl(context.getString(R.string.api_base_url))
-                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder()
-                        .registerTypeAdapter(List.class, new ListDeserializerDoubleAsIntFix())
-                        .create()))
+                .addConverterFactory(GsonConverterFactory.create())
                 .callbackExecutor(mainHandler::post)
                 .build();
     }
