@@ -27,7 +27,7 @@ public class SecondCustomPageSupportFragment extends PageSupportFragment {
     protected TransformItem[] getTransformItems() {
         return new TransformItem[]{
                 TransformItem.create(R.id.ivFirstImage, Direction.RIGHT_TO_LEFT, 0.2f),
-                TransformItem.create(R.id.ivSecondImage, Direction.LEFT_TO_RIGHT, 0.6f)
+                TransformItem.create(R.id.ivSecondImage, Direction.LEFT_TO_RIGHT, 0.06f)
         };
     }
 }
