@@ -47,6 +47,16 @@ public class AccountTest extends AppTestBase {
         server.stop();
         server = new apistub.ApiServer(apistub.ApiServer.DEFAULT_PORT);
 
+        ChangePasswordActivity change = start(ChangePasswordActivity.class, new Intent());
+        type(change, R.id.oldPassword, "secret1");
+        type(change, R.id.newPassword, "newpass9");
+        type(change, R.id.confirmPassword, "newpass9");
+        change.findViewById(R.id.change).performClick();
+        AlertDialog denied = waitForDialog();
+        assertEquals("Authorization has been denied for this request.", message(denied));
+        assertEquals("RE-LOGIN", denied.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        denied.dismiss();
+
         RoutSelectionActivity rout = start(RoutSelectionActivity.class, new Intent());
         AlertDialog dialog = waitForDialog();
         assertEquals("Authorization has been denied for this request.", message(dialog));

@@ -311,4 +311,17 @@ public class BookingTest extends AppTestBase {
         again.findViewById(R.id.confirm).performClick();
         assertEquals("Seat(s) 1, 2 already booked. Please choose other seats.", message(waitForDialog()));
     }
+
+    @Test
+    public void loggedInUserBooksWithTheStoredToken() throws Exception {
+        login("sara@example.com", "secret2");
+        SeatSelectionActivity seats = openSeatSelection();
+        tap(seats, 9);
+        seats.findViewById(R.id.next).performClick();
+        ReceiptInfoActivity receipt = next(seats, ReceiptInfoActivity.class);
+        receipt.findViewById(R.id.confirm).performClick();
+        WebView webView = waitForDialog().findViewById(R.id.webView);
+        assertTrue(shadowOf(webView).getLastLoadData().data.contains("Sara Khan"));
+        assertTrue(Data.getTickets().isEmpty());
+    }
 }
