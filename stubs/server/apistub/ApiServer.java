@@ -289,9 +289,7 @@ public class ApiServer {
             int seatNo = Integer.parseInt(text(s.getAsJsonObject(), "SeatNo"));
             booking.seats.put(seatNo, "Mr".equals(text(s.getAsJsonObject(), "Gender")) ? "M" : "F");
             for (Booking other : bookings.values()) {
-                if (other.terminal.equals(booking.terminal) && other.routeMask.equals(booking.routeMask)
-                        && other.dateMask.equals(booking.dateMask) && other.time.equals(booking.time)
-                        && other.seats.containsKey(seatNo)) {
+                if (sameTrip(other, query) && other.seats.containsKey(seatNo)) {
                     taken.add(seatNo);
                 }
             }
