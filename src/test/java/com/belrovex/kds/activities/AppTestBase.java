@@ -26,7 +26,8 @@ import java.util.function.BooleanSupplier;
 import apistub.ApiServer;
 
 /**
- * Each test gets a fresh API stand-in on the port that api_base_url names.
+ * Each test gets a fresh API stand-in on the port that api_base_url names, unless one started
+ * by hand (the README's Run section) already listens there; the app then talks to that one.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -34,12 +35,18 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
-        server = new ApiServer(ApiServer.DEFAULT_PORT);
+        try {
+            server = new ApiServer(ApiServer.DEFAULT_PORT);
+        } catch (java.net.BindException alreadyRunning) {
+            server = null;
+        }
     }
 
     @After
     public void stopServer() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     /** Runs the main looper until the condition holds, as the app's HTTP answers arrive. */
