@@ -58,7 +58,13 @@ public class RemoveUnwantedData {
 
                                         if (destination.getDroppoints() == null || destination.getDroppoints().size() == 0) {
                                             deptTimeIterator.remove();
-                                            break;
+                                            continue;
+                                        }
+
+                                        // A first drop point without a fare list has no fare for any time.
+                                        if (destination.getDroppoints().get(0).getVehicleTypeWiseFares() == null) {
+                                            deptTimeIterator.remove();
+                                            continue;
                                         }
 
                                         // keep only times whose vehicle type has a fare at the first drop point
@@ -227,8 +233,8 @@ public class RemoveUnwantedData {
     }
 
     /**
-     * Departures are sorted first, so the destinations sorted afterwards are those of the
-     * alphabetically first fromCity. A null city name makes compareTo throw NullPointerException.
+     * Departures are sorted by fromCity, then each departure's destinations by toCity. A null city
+     * name makes compareTo throw NullPointerException.
      */
     private void sort() {
         // A null or empty departure list leaves nothing to sort.
@@ -239,9 +245,10 @@ public class RemoveUnwantedData {
         Collections.sort(routesSchedulesFare.getDepartures(), (departure, departure1) -> departure.getFromCity().compareTo(departure1.getFromCity()));
 
         // sort destinations by ToCity names
-        if (routesSchedulesFare.getDepartures().get(0).getDestinations() != null)
-            Collections.sort(routesSchedulesFare.getDepartures().get(0).getDestinations(),
-                    (destination, destination1) -> destination.getToCity().compareTo(destination1.getToCity()));
+        for (Departure departure : routesSchedulesFare.getDepartures())
+            if (departure.getDestinations() != null)
+                Collections.sort(departure.getDestinations(),
+                        (destination, destination1) -> destination.getToCity().compareTo(destination1.getToCity()));
     }
 
 }

@@ -124,7 +124,7 @@ public class BookingTest extends AppTestBase {
         pick(1);
         assertEquals("Lahore", text(rout, R.id.fromCityName));
         ((View) rout.findViewById(R.id.toCityName).getParent()).performClick();
-        pick(0);
+        pick(1);
         pick(0);
         assertEquals("Faizabad", text(rout, R.id.toCityDropPoint));
         ((View) rout.findViewById(R.id.dateDay).getParent()).performClick();
@@ -159,7 +159,7 @@ public class BookingTest extends AppTestBase {
         ((View) rout.findViewById(R.id.fromCityName).getParent()).performClick();
         pick(1);
         ((View) rout.findViewById(R.id.toCityName).getParent()).performClick();
-        pick(0);
+        pick(1);
         pick(1);
         ((View) rout.findViewById(R.id.dateDay).getParent()).performClick();
         pick(0);

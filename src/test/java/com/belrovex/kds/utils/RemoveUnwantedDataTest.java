@@ -19,13 +19,18 @@ public class RemoveUnwantedDataTest {
 
     @Test
     public void timesWithoutFareEmptySchedulesAndDestinationsAndFarelessDropPointsGoThenNamesAreSorted() {
+        // Without a fare at the first drop point (Quetta: no fare list; Attock: no drop points)
+        // every time goes, and the destination with it.
         String fare1 = "{'VehicleTypeId':1,'Fare':100}";
         String json = "{'Departures':[{'FromCity':'Multan','Destinations':[" + destination("Sukkur", fare1, "{'DeptTime':'t1','VehicleTypeId':1}")
-                + "," + destination("Karachi", fare1, "{'DeptTime':'t1','VehicleTypeId':1}") + "]},"
+                + "," + destination("Karachi", fare1, "{'DeptTime':'t1','VehicleTypeId':1}") + ","
+                + "{'ToCity':'Quetta','Droppoints':[{'Name':'P0'},{'Name':'P1','VehicleTypeWiseFares':[" + fare1 + "]}],"
+                + "'Schedules':[{'Date':'d1','DeptTimes':[{'DeptTime':'t1','VehicleTypeId':1}]}]}]},"
                 + "{'FromCity':'Lahore','Destinations':["
                 + destination("Sialkot", fare1, "{'DeptTime':'t2','VehicleTypeId':2},{'DeptTime':'t1','VehicleTypeId':1}") + ","
                 + destination("Gujrat", fare1, "{'DeptTime':'t2','VehicleTypeId':2}") + ","
-                + "{'ToCity':'Attock','Droppoints':[],'Schedules':[]}]}]}";
+                + "{'ToCity':'Attock','Droppoints':[],'Schedules':[{'Date':'d1','DeptTimes':"
+                + "[{'DeptTime':'t1','VehicleTypeId':1},{'DeptTime':'t2','VehicleTypeId':1}]}]}]}]}";
         RoutesSchedulesFare data = new RemoveUnwantedData().filter(new Gson().fromJson(json, RoutesSchedulesFare.class));
 
         assertEquals("Lahore", data.getDepartures().get(0).getFromCity());
@@ -36,8 +41,8 @@ public class RemoveUnwantedDataTest {
         assertEquals("t1", sialkot.getSchedules().get(0).getDeptTimes().get(0).getDeptTime());
         assertEquals(1, sialkot.getSchedules().get(0).getDeptTimes().size());
         assertEquals(1, sialkot.getDroppoints().size());
-        // Only the first departure's destinations are sorted.
-        assertEquals("Sukkur", data.getDepartures().get(1).getDestinations().get(0).getToCity());
+        assertEquals(2, data.getDepartures().get(1).getDestinations().size());
+        assertEquals("Karachi", data.getDepartures().get(1).getDestinations().get(0).getToCity());
         assertNull(new RemoveUnwantedData().filter(null));
     }
 }
