@@ -277,7 +277,7 @@ public class SeatSelectionAdapter extends RecyclerView.Adapter<SeatSelectionAdap
             } else if(next.type == 4 && prev.type == 0) {
                 pos.type = 2 - pos.type;
                 setValue(pos);
-            } else if(next.type == 3 && prev.type == 2) {
+            } else if(next.type == 3 && prev.type == 4) {
                 pos.type = 0;
                 setValue(pos);
             } else if(next.type == 4 && prev.type == 3) {

@@ -76,9 +76,11 @@ public class BookingTest extends AppTestBase {
         return texts;
     }
 
-    /** The cell on screen that shows the seat number. */
+    /** The cell on screen that shows the seat number, scrolled into view. */
     private static ViewGroup seat(SeatSelectionActivity activity, int number) {
         RecyclerView recycler = activity.findViewById(R.id.seatRecycler);
+        recycler.scrollToPosition((number - 1) / 4);
+        shadowOf(Looper.getMainLooper()).idle();
         ViewGroup cell = null;
         for (int id : CELLS) {
             ViewGroup candidate = recycler.findViewHolderForAdapterPosition((number - 1) / 4).itemView.findViewById(id);
@@ -204,13 +206,16 @@ public class BookingTest extends AppTestBase {
 
     @Test
     public void neighbourOfABookedFemaleSeatIsFemaleAndAtMostFourSeats() throws Exception {
-        bookAnonymously("{\"5\":\"F\"}");
+        bookAnonymously("{\"5\":\"F\",\"38\":\"M\",\"40\":\"F\"}");
         SeatSelectionActivity seats = openSeatSelection();
         waitUntil(() -> seat(seats, 6) != null);
         tap(seats, 6);
         assertEquals("F", seats.selectedSeats.get(6));
         tap(seats, 6);
         assertNull(seats.selectedSeats.get(6));
+        // Between a booked male and a booked female seat neither gender may sit.
+        tap(seats, 39);
+        assertTrue(seats.selectedSeats.isEmpty());
 
         tap(seats, 1);
         tap(seats, 1);
