@@ -108,7 +108,9 @@ public class PaymentActivity extends AppCompatActivity {
             deptDate += timeFormat.format(departureDateTime) + "\n" + dateFormat.format(departureDateTime);
         } catch (ParseException e) {
             e.printStackTrace();
-            deptDate += this.myTicket.getDeptDateTime().split("T")[1] + "\n" + this.myTicket.getDeptDateTime().split("T")[0];
+            // Otherwise the raw parts either side of "T" or the first space are shown, time first.
+            String[] dateAndTime = this.myTicket.getDeptDateTime().split("[T ]", 2);
+            deptDate += (dateAndTime.length > 1 ? dateAndTime[1] : "") + "\n" + dateAndTime[0];
         }
         String seatNo = this.myTicket.getSeatNo();
         String paymentPortal = transaction.getPaymentPortal();

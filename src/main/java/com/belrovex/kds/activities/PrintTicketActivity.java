@@ -122,8 +122,8 @@ public class PrintTicketActivity extends AppCompatActivity {
         String deptDate = "";
 
         try {
-            // On a parse failure the date and time are taken raw from either side of "T" in the
-            // stored value.
+            // On a parse failure the date and time are taken raw from either side of "T" or the
+            // first space in the stored value; a date alone leaves the time empty.
             Date departureDateTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()).parse(this.myTicket.getDeptDateTime());
             SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yy");
@@ -131,8 +131,9 @@ public class PrintTicketActivity extends AppCompatActivity {
             deptDate += dateFormat.format(departureDateTime);
         } catch (ParseException e) {
             e.printStackTrace();
-            deptDate = this.myTicket.getDeptDateTime().split("T")[0];
-            deptTime = this.myTicket.getDeptDateTime().split("T")[1];
+            String[] dateAndTime = this.myTicket.getDeptDateTime().split("[T ]", 2);
+            deptDate = dateAndTime[0];
+            deptTime = dateAndTime.length > 1 ? dateAndTime[1] : "";
         }
 
         String routeName = this.myTicket.getRoute();

@@ -114,6 +114,11 @@ public class TicketsTest extends AppTestBase {
         PaymentActivity payment = next(tickets, PaymentActivity.class);
         String page = shadowOf(payment.<android.webkit.WebView>findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("1500 X 2 = Rs. 3000/-"));
+        Intent spaced = new Intent(payment.getIntent()).putExtra("ticket",
+                payment.getIntent().getStringExtra("ticket").replace("T07:00:00", " 07:00:00"));
+        PaymentActivity spacedPayment = start(PaymentActivity.class, spaced);
+        assertTrue(shadowOf(spacedPayment.<android.webkit.WebView>findViewById(R.id.webView))
+                .getLastLoadDataWithBaseURL().data.contains("07:00:00\n"));
         String portal = page.replaceAll("(?s).*action='([^']*)'.*", "$1");
         String transaction = page.replaceAll("(?s).*name='TransactionID' value='([^']*)'.*", "$1");
 
