@@ -208,7 +208,7 @@ public class FeedBackActivity extends AppCompatActivity implements
                                 AlertDialog.Builder builder = new AlertDialog.Builder(
                                         FeedBackActivity.this);
                                 builder.setCancelable(false);
-                                builder.setMessage(response.body().message);
+                                builder.setMessage(response.body() != null ? response.body().message : "Please try again");
                                 builder.setPositiveButton("Retry", null);
                                 builder.show();
                             }

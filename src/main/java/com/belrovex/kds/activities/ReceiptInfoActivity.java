@@ -275,7 +275,7 @@ public class ReceiptInfoActivity extends AppCompatActivity implements View.OnCli
                         AlertDialog.Builder builder = new AlertDialog.Builder(ReceiptInfoActivity.this);
                         builder.setCancelable(false);
                         builder.setTitle("Error");
-                        builder.setMessage(response.body().message);
+                        builder.setMessage(response.body() != null ? response.body().message : "Please try again");
                         builder.setPositiveButton("Retry", (dialogInterface, i) -> {
                             startActivity(new Intent(ReceiptInfoActivity.this, RoutSelectionActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                             finish();

@@ -163,7 +163,7 @@ public class RoutSelectionActivity extends AppCompatActivity {
                 // Success needs both the HTTP status and the code inside the response body to be
                 // 200.
                 if (response.isSuccessful() && response.code() == 200) {
-                    if (response.body().code == 200) {
+                    if (response.body() != null && response.body().code == 200) {
 
                         RoutesSchedulesFare aRoutesSchedulesFare = response.body().data;
                         // The raw data is filtered before any index is assigned, so all selection
@@ -174,7 +174,7 @@ public class RoutSelectionActivity extends AppCompatActivity {
                     } else {
                         final AlertDialog.Builder builder = new AlertDialog.Builder(RoutSelectionActivity.this);
                         builder.setCancelable(false);
-                        builder.setMessage(response.body().message);
+                        builder.setMessage(response.body() != null ? response.body().message : "Please try again");
                         // The first Retry only opens a second dialog; the request is repeated from
                         // that dialog's Retry.
                         builder.setPositiveButton("Retry", (dialogInterface, i) -> {
@@ -263,17 +263,16 @@ public class RoutSelectionActivity extends AppCompatActivity {
             @Override
             public void onResponse(@NonNull Call<ApiResponse<RoutesSchedulesFare>> call, @NonNull Response<ApiResponse<RoutesSchedulesFare>> response) {
 
-                if (response.isSuccessful() && response.code() == 200) {
+                // A 200 without a body, with an envelope code other than 200 or without data
+                // shows the error dialog too.
+                if (response.isSuccessful() && response.code() == 200 && response.body() != null
+                        && response.body().code == 200 && response.body().data != null) {
                     // Dismiss Loading
                     dialog.dismiss();
-                    // A successful response without a body or data dismisses the loader and leaves
-                    // every field on its placeholder.
-                    if (response.body() != null && response.body().data != null) {
-                        RoutesSchedulesFare aRoutesSchedulesFare = response.body().data;
-                        routesSchedulesFare = new RemoveUnwantedData().filter(aRoutesSchedulesFare);
+                    RoutesSchedulesFare aRoutesSchedulesFare = response.body().data;
+                    routesSchedulesFare = new RemoveUnwantedData().filter(aRoutesSchedulesFare);
 
-                        initSelections();
-                    }
+                    initSelections();
                 } else {
                     // Dismiss Loading
                     dialog.dismiss();

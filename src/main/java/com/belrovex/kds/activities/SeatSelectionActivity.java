@@ -122,13 +122,13 @@ public class SeatSelectionActivity extends AppCompatActivity implements View.OnC
                 if (response.isSuccessful() && response.code() == 200) {
                     // HTTP 200 alone is not enough, because the response envelope carries its own
                     // code. Any other value shows the server's message.
-                    if (response.body().code == 200){
+                    if (response.body() != null && response.body().code == 200){
                         seatsInformation = response.body().data;
                         initSeats();
                     }else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(SeatSelectionActivity.this);
                         builder.setCancelable(false);
-                        builder.setMessage(response.body().message);
+                        builder.setMessage(response.body() != null ? response.body().message : "Please try again");
                         builder.setPositiveButton("Retry", (dialogInterface, which) -> {
                             dialog.dismiss();
                             AlertDialog.Builder builder_ = new AlertDialog.Builder(SeatSelectionActivity.this);
@@ -208,14 +208,12 @@ public class SeatSelectionActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onResponse(@NonNull Call<ApiResponse<SelectedSeatsInformation>> call, @NonNull Response<ApiResponse<SelectedSeatsInformation>> response) {
                 dialog.dismiss();
-                if (response.isSuccessful() && response.code() == 200) {
-                    // If body or data is null, no dialog appears and the screen stays without
-                    // seats.
-                    if (response.body() != null && response.body().data != null){
-                        seatsInformation = response.body().data;
-                        initSeats();
-                    }
-
+                // A 200 without a body, with an envelope code other than 200 or without data
+                // shows the error dialog too.
+                if (response.isSuccessful() && response.code() == 200 && response.body() != null
+                        && response.body().code == 200 && response.body().data != null) {
+                    seatsInformation = response.body().data;
+                    initSeats();
                 }else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(SeatSelectionActivity.this);
                     builder.setCancelable(false);

@@ -24,14 +24,19 @@ import com.belrovex.kds.database.User;
 import com.belrovex.kds.dto.SelectedSeatsInformation.SelectedSeatsInformationQuery;
 import com.google.gson.Gson;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+
+import apistub.ApiServer;
 
 public class BookingTest extends AppTestBase {
     private static final int[] CELLS = {R.id.seat1, R.id.seat2, R.id.seat3, R.id.seat4, R.id.seat5};
@@ -315,6 +320,23 @@ public class BookingTest extends AppTestBase {
         ReceiptInfoActivity again = start(ReceiptInfoActivity.class, receipt.getIntent());
         again.findViewById(R.id.confirm).performClick();
         assertEquals("Seat(s) 1, 2 already booked. Please choose other seats.", message(waitForDialog()));
+
+        // A server that answers 200 with an empty (null) body
+        server.stop();
+        server = null;
+        HttpServer nullBodies = HttpServer.create(new InetSocketAddress("127.0.0.1", ApiServer.DEFAULT_PORT), 0);
+        nullBodies.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 4);
+            exchange.getResponseBody().write("null".getBytes());
+            exchange.close();
+        });
+        nullBodies.start();
+        try {
+            start(ReceiptInfoActivity.class, receipt.getIntent()).findViewById(R.id.confirm).performClick();
+            assertEquals("Please try again", message(waitForDialog()));
+        } finally {
+            nullBodies.stop(0);
+        }
     }
 
     @Test
