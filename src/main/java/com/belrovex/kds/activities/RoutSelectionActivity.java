@@ -716,7 +716,8 @@ public class RoutSelectionActivity extends AppCompatActivity {
                     fare = vehicleTypeWiseFare.get(i).getFare();
                     boolean isFound = false;
                     // Name and seat count come from the global vehicle type list. If the id is
-                    // missing there, the label reads "Bus Type" and seats stays as it was.
+                    // missing there, the label reads "Bus Type" and findFare stays false, so the
+                    // seat count of an earlier choice never reaches the seat screen.
                     for (int j = 0; j < routesSchedulesFare.getVehicleTypes().size(); j++) {
                         if (routesSchedulesFare.getVehicleTypes().get(j).getId().equals(vehicleTypeWiseFare.get(i).getVehicleTypeId())) {
                             mBusType.setText(routesSchedulesFare.getVehicleTypes().get(j).getName());
@@ -728,7 +729,7 @@ public class RoutSelectionActivity extends AppCompatActivity {
                     if (!isFound) {
                         mBusType.setText("Bus Type");
                     }
-                    findFare = true;
+                    findFare = isFound;
                     break;
                 }
                 findFare = false;
