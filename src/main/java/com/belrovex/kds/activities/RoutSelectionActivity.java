@@ -48,6 +48,7 @@ import retrofit2.Response;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -780,7 +781,7 @@ public class RoutSelectionActivity extends AppCompatActivity {
                     map.put("mToCityDropPoint", mToCityDropPoint.getText().toString());
 
                     map.put("getMessage", e.getMessage());
-                    map.put("getStackTrace", e.getStackTrace());
+                    map.put("getStackTrace", new Gson().toJson(e.getStackTrace()));
 
                     myRef.setValue(map);
 
@@ -809,7 +810,7 @@ public class RoutSelectionActivity extends AppCompatActivity {
                 // Departure time text is expected as "time period", e.g. "10:30 AM" gives "10:30"
                 // and "AM". Text with no space throws an index exception, which is reported below.
                 String[] timePlaceSeparatedString = aTime.split(" ");
-                map.put("time", timePlaceSeparatedString);
+                map.put("time", Arrays.asList(timePlaceSeparatedString));
                 mTime.setText(timePlaceSeparatedString[0]);
                 mAmPM.setText(timePlaceSeparatedString[1] + "\n");
             } catch (Exception e) {
@@ -842,7 +843,7 @@ public class RoutSelectionActivity extends AppCompatActivity {
                     map.put("mToCityDropPoint", mToCityDropPoint.getText().toString());
 
                     map.put("getMessage", e.getMessage());
-                    map.put("getStackTrace", e.getStackTrace());
+                    map.put("getStackTrace", new Gson().toJson(e.getStackTrace()));
 
                     myRef.setValue(map);
 
@@ -902,7 +903,7 @@ public class RoutSelectionActivity extends AppCompatActivity {
                 map.put("mToCityDropPoint", mToCityDropPoint.getText().toString());
 
                 map.put("getMessage", e.getMessage());
-                map.put("getStackTrace", e.getStackTrace());
+                map.put("getStackTrace", new Gson().toJson(e.getStackTrace()));
 
                 myRef.setValue(map);
 
