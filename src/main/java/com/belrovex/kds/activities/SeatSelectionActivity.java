@@ -238,7 +238,7 @@ public class SeatSelectionActivity extends AppCompatActivity implements View.OnC
         });
     }
 
-    // Lays out rows of five slots; the middle slot is the aisle (type -2),
+    // Lays out rows of five slots; the middle slot is the aisle (Seat.NONE),
     // except in a last row holding an odd remainder of seats.
     final void initSeats(){
         int numberOfSeats = seats;
@@ -256,7 +256,7 @@ public class SeatSelectionActivity extends AppCompatActivity implements View.OnC
             List<Seat> seatList = new ArrayList<>();
             for (int j = 1; j <= 5; j++) {
                 Seat seat = new Seat();
-                // Once every seat is numbered, the rest of the slots become type -2 placeholders,
+                // Once every seat is numbered, the rest of the slots become Seat.NONE placeholders,
                 // so each row keeps five entries. With 42 seats the last row holds 41, 42 and
                 // three placeholders.
                 if (count < numberOfSeats) {
@@ -273,11 +273,11 @@ public class SeatSelectionActivity extends AppCompatActivity implements View.OnC
                             seat.number = count;
                             seatList.add(setPerson(seat));
                         }else {
-                            seat.type = -2;
+                            seat.type = Seat.NONE;
                             seatList.add(seat);
                         }
                     } else if (j == 3) {
-                        seat.type = -2;
+                        seat.type = Seat.NONE;
                         seatList.add(seat);
                     } else {
                         count++;
@@ -285,7 +285,7 @@ public class SeatSelectionActivity extends AppCompatActivity implements View.OnC
                         seatList.add(setPerson(seat));
                     }
                 } else {
-                    seat.type = -2;
+                    seat.type = Seat.NONE;
                     seatList.add(seat);
                 }
             }
@@ -298,17 +298,17 @@ public class SeatSelectionActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Marks a seat that is already taken: gender "F" sets type 4 and "M" sets type 3. Other values
-     * and unmatched numbers leave the type as it was. This reads seatsInformation, so initSeats
-     * must only run after that field is set.
+     * Marks a seat that is already taken: gender "F" sets BOOKED_FEMALE and "M" sets BOOKED_MALE.
+     * Other values and unmatched numbers leave the type as it was. This reads seatsInformation, so
+     * initSeats must only run after that field is set.
      */
     private Seat setPerson(Seat seat){
         for (SelectedSeatCollection selectedSeatCollection : seatsInformation.selectedSeatCollection){
             if (selectedSeatCollection.seatNo == seat.number){
                 if (selectedSeatCollection.gender.equals("F")){
-                    seat.type = 4;
+                    seat.type = Seat.BOOKED_FEMALE;
                 }else if (selectedSeatCollection.gender.equals("M")){
-                    seat.type = 3;
+                    seat.type = Seat.BOOKED_MALE;
                 }
             }
         }

@@ -18,8 +18,8 @@ import com.belrovex.kds.adapters.datasets.Seat;
 
 import java.util.List;
 
-// Seat types: -2 no seat, -1 hostess, 0 available, 1 selected male, 2 selected female,
-// 3 booked male, 4 booked female.
+// Seat types: NONE (-2) no seat, HOSTESS (-1), GENERAL (0) available, MALE (1) selected male,
+// FEMALE (2) selected female, BOOKED_MALE (3), BOOKED_FEMALE (4).
 public class SeatSelectionAdapter extends RecyclerView.Adapter<SeatSelectionAdapter.ViewHolder> {
     /**
      * Holds the seat layout. Each row list is one adapter item of at most five seats.
@@ -59,12 +59,12 @@ public class SeatSelectionAdapter extends RecyclerView.Adapter<SeatSelectionAdap
 
             for(int j = 0; j < seats.size(); j++) {
                 Seat seat = seats.get(j);
-                if(seat.type == -2) {
+                if(seat.type == Seat.NONE) {
                     // Child 0 is the seat icon and child 1 the seat number.
                     holder.root[j].getChildAt(0).setVisibility(View.GONE);
                     holder.root[j].getChildAt(1).setVisibility(View.GONE);
                     holder.root[j].setBackgroundColor(Color.TRANSPARENT);
-                } else if(seat.type == -1) {
+                } else if(seat.type == Seat.HOSTESS) {
                     holder.root[j].getChildAt(0).setVisibility(View.VISIBLE);
                     holder.root[j].getChildAt(1).setVisibility(View.VISIBLE);
                     ((ImageView) holder.root[j].getChildAt(0)).setImageResource(R.drawable.ic_seat_hostess);
@@ -72,9 +72,9 @@ public class SeatSelectionAdapter extends RecyclerView.Adapter<SeatSelectionAdap
 
                     holder.root[j].getChildAt(1).setVisibility(View.GONE);
                     holder.root[j].setBackgroundColor(ContextCompat.getColor(context, R.color.colorGrey));
-                } else if(seat.type == 3) {
+                } else if(seat.type == Seat.BOOKED_MALE) {
                     // Booked seats get no ripple and a grey cell, while seats that can be picked
-                    // (0, 1, 2) keep the ripple.
+                    // (GENERAL, MALE, FEMALE) keep the ripple.
                     holder.root[j].getChildAt(0).setVisibility(View.VISIBLE);
                     holder.root[j].getChildAt(1).setVisibility(View.VISIBLE);
                     ((ImageView) holder.root[j].getChildAt(0)).setImageResource(R.drawable.ic_seat_male);
@@ -83,7 +83,7 @@ public class SeatSelectionAdapter extends RecyclerView.Adapter<SeatSelectionAdap
                     ((TextView) holder.root[j].getChildAt(1)).setText(seat.number + "");
                     ((TextView) holder.root[j].getChildAt(1)).setTextColor(Color.WHITE);
                     holder.root[j].setBackgroundColor(ContextCompat.getColor(context, R.color.colorGrey));
-                } else if(seat.type == 4) {
+                } else if(seat.type == Seat.BOOKED_FEMALE) {
                     holder.root[j].getChildAt(0).setVisibility(View.VISIBLE);
                     holder.root[j].getChildAt(1).setVisibility(View.VISIBLE);
                     ((ImageView) holder.root[j].getChildAt(0)).setImageResource(R.drawable.ic_seat_female);
@@ -92,7 +92,7 @@ public class SeatSelectionAdapter extends RecyclerView.Adapter<SeatSelectionAdap
                     ((TextView) holder.root[j].getChildAt(1)).setText(seat.number + "");
                     ((TextView) holder.root[j].getChildAt(1)).setTextColor(Color.WHITE);
                     holder.root[j].setBackgroundColor(ContextCompat.getColor(context, R.color.colorGrey));
-                } else if(seat.type == 0) {
+                } else if(seat.type == Seat.GENERAL) {
                     holder.root[j].getChildAt(0).setVisibility(View.VISIBLE);
                     holder.root[j].getChildAt(1).setVisibility(View.VISIBLE);
                     ((ImageView) holder.root[j].getChildAt(0)).setImageResource(R.drawable.ic_seat_general);
@@ -101,7 +101,7 @@ public class SeatSelectionAdapter extends RecyclerView.Adapter<SeatSelectionAdap
                     ((TextView) holder.root[j].getChildAt(1)).setText(seat.number + "");
                     ((TextView) holder.root[j].getChildAt(1)).setTextColor(Color.BLACK);
                     holder.root[j].setBackgroundColor(Color.TRANSPARENT);
-                } else if(seat.type == 1) {
+                } else if(seat.type == Seat.MALE) {
                     holder.root[j].getChildAt(0).setVisibility(View.VISIBLE);
                     holder.root[j].getChildAt(1).setVisibility(View.VISIBLE);
                     ((ImageView) holder.root[j].getChildAt(0)).setImageResource(R.drawable.ic_seat_male);
@@ -110,7 +110,7 @@ public class SeatSelectionAdapter extends RecyclerView.Adapter<SeatSelectionAdap
                     ((TextView) holder.root[j].getChildAt(1)).setText(seat.number + "");
                     ((TextView) holder.root[j].getChildAt(1)).setTextColor(Color.WHITE);
                     holder.root[j].setBackgroundColor(Color.TRANSPARENT);
-                } else if(seat.type == 2) {
+                } else if(seat.type == Seat.FEMALE) {
                     holder.root[j].getChildAt(0).setVisibility(View.VISIBLE);
                     holder.root[j].getChildAt(1).setVisibility(View.VISIBLE);
                     ((ImageView) holder.root[j].getChildAt(0)).setImageResource(R.drawable.ic_seat_female);
@@ -189,7 +189,7 @@ public class SeatSelectionAdapter extends RecyclerView.Adapter<SeatSelectionAdap
 
             Seat seat = seats.get(index);
             // Only free or selected seats react. Booked, hostess and empty cells ignore taps.
-            if(seat.type == 0 || seat.type == 1 || seat.type == 2) {
+            if(seat.type == Seat.GENERAL || seat.type == Seat.MALE || seat.type == Seat.FEMALE) {
                 // At most four seats, keyed by seat number. A seat already selected may still be
                 // changed or released at the cap.
                 if(context.selectedSeats.size() >= 4 && !context.selectedSeats.containsKey(seat.number)) {
@@ -218,34 +218,34 @@ public class SeatSelectionAdapter extends RecyclerView.Adapter<SeatSelectionAdap
          */
         void performClick(Seat pos, Seat next) {
             switch (pos.type) {
-                case 0:
-                    if(next.type == 3) {
-                        pos.type = 1;
+                case Seat.GENERAL:
+                    if(next.type == Seat.BOOKED_MALE) {
+                        pos.type = Seat.MALE;
                         context.selectedSeats.put(pos.number, "M");
-                    } else if(next.type == 4) {
-                        pos.type = 2;
+                    } else if(next.type == Seat.BOOKED_FEMALE) {
+                        pos.type = Seat.FEMALE;
                         context.selectedSeats.put(pos.number, "F");
                     } else {
-                        pos.type = 1;
+                        pos.type = Seat.MALE;
                         context.selectedSeats.put(pos.number, "M");
                     }
                     break;
 
-                case 1:
-                    if(next.type == 3) {
-                        pos.type = 0;
+                case Seat.MALE:
+                    if(next.type == Seat.BOOKED_MALE) {
+                        pos.type = Seat.GENERAL;
                         context.selectedSeats.remove(pos.number);
-                    } else if(next.type == 4) {
-                        pos.type = 2;
+                    } else if(next.type == Seat.BOOKED_FEMALE) {
+                        pos.type = Seat.FEMALE;
                         context.selectedSeats.put(pos.number, "F");
                     } else {
-                        pos.type = 2;
+                        pos.type = Seat.FEMALE;
                         context.selectedSeats.put(pos.number, "F");
                     }
                     break;
 
-                case 2:
-                    pos.type = 0;
+                case Seat.FEMALE:
+                    pos.type = Seat.GENERAL;
                     context.selectedSeats.remove(pos.number);
                     break;
             }
@@ -253,72 +253,72 @@ public class SeatSelectionAdapter extends RecyclerView.Adapter<SeatSelectionAdap
 
         void performClick(Seat pos, Seat next, Seat prev) {
             // A neighbour that is no seat or already selected is ignored; only the other one decides
-            if(next.type == -2 || next.type == 1 || next.type == 2) {
+            if(next.type == Seat.NONE || next.type == Seat.MALE || next.type == Seat.FEMALE) {
                 performClick(pos, prev);
-            } else if(prev.type == -2 || prev.type == 1 || prev.type == 2) {
+            } else if(prev.type == Seat.NONE || prev.type == Seat.MALE || prev.type == Seat.FEMALE) {
                 performClick(pos, next);
-            } else if(next.type == 3 && prev.type == 3) {
+            } else if(next.type == Seat.BOOKED_MALE && prev.type == Seat.BOOKED_MALE) {
                 // Toggles between free and male: 0 becomes 1, 1 becomes 0.
-                pos.type = 1 - pos.type;
+                pos.type = Seat.MALE - pos.type;
                 setValue(pos);
-            } else if(next.type == 4 && prev.type == 4) {
+            } else if(next.type == Seat.BOOKED_FEMALE && prev.type == Seat.BOOKED_FEMALE) {
                 // Toggles between free and female: 0 becomes 2, 2 becomes 0.
-                pos.type = 2 - pos.type;
+                pos.type = Seat.FEMALE - pos.type;
                 setValue(pos);
-            } else if(next.type == 0 && prev.type == 3) {
-                pos.type = 1 - pos.type;
+            } else if(next.type == Seat.GENERAL && prev.type == Seat.BOOKED_MALE) {
+                pos.type = Seat.MALE - pos.type;
                 setValue(pos);
-            } else if(next.type == 0 && prev.type == 4) {
-                pos.type = 2 - pos.type;
+            } else if(next.type == Seat.GENERAL && prev.type == Seat.BOOKED_FEMALE) {
+                pos.type = Seat.FEMALE - pos.type;
                 setValue(pos);
-            } else if(next.type == 3 && prev.type == 0) {
-                pos.type = 1 - pos.type;
+            } else if(next.type == Seat.BOOKED_MALE && prev.type == Seat.GENERAL) {
+                pos.type = Seat.MALE - pos.type;
                 setValue(pos);
-            } else if(next.type == 4 && prev.type == 0) {
-                pos.type = 2 - pos.type;
+            } else if(next.type == Seat.BOOKED_FEMALE && prev.type == Seat.GENERAL) {
+                pos.type = Seat.FEMALE - pos.type;
                 setValue(pos);
-            } else if(next.type == 3 && prev.type == 4) {
-                pos.type = 0;
+            } else if(next.type == Seat.BOOKED_MALE && prev.type == Seat.BOOKED_FEMALE) {
+                pos.type = Seat.GENERAL;
                 setValue(pos);
-            } else if(next.type == 4 && prev.type == 3) {
-                pos.type = 0;
+            } else if(next.type == Seat.BOOKED_FEMALE && prev.type == Seat.BOOKED_MALE) {
+                pos.type = Seat.GENERAL;
                 setValue(pos);
-            } else if(next.type == 0 && prev.type == 0) {
-                if(pos.type == 0) {
-                    pos.type = 1;
+            } else if(next.type == Seat.GENERAL && prev.type == Seat.GENERAL) {
+                if(pos.type == Seat.GENERAL) {
+                    pos.type = Seat.MALE;
                     setValue(pos);
-                } else if(pos.type == 1) {
-                    pos.type = 2;
+                } else if(pos.type == Seat.MALE) {
+                    pos.type = Seat.FEMALE;
                     setValue(pos);
-                } else if(pos.type == 2) {
-                    pos.type = 0;
+                } else if(pos.type == Seat.FEMALE) {
+                    pos.type = Seat.GENERAL;
                     setValue(pos);
                 }
             } else {
-                if (pos.type == 0) {
-                    pos.type = 1;
+                if (pos.type == Seat.GENERAL) {
+                    pos.type = Seat.MALE;
                     setValue(pos);
-                } else if (pos.type == 1) {
-                    pos.type = 2;
+                } else if (pos.type == Seat.MALE) {
+                    pos.type = Seat.FEMALE;
                     setValue(pos);
-                } else if (pos.type == 2) {
-                    pos.type = 0;
+                } else if (pos.type == Seat.FEMALE) {
+                    pos.type = Seat.GENERAL;
                     setValue(pos);
                 }
             }
         }
 
         /**
-         * Writes pos.type into the activity's selection: 1 is "M", 2 is "F", and any other type
-         * removes the seat.
+         * Writes pos.type into the activity's selection: MALE is "M", FEMALE is "F", and any other
+         * type removes the seat.
          */
         void setValue(Seat pos) {
             switch (pos.type) {
-                case 1:
+                case Seat.MALE:
                     context.selectedSeats.put(pos.number, "M");
                     break;
 
-                case 2:
+                case Seat.FEMALE:
                     context.selectedSeats.put(pos.number, "F");
                     break;
 

@@ -10,8 +10,8 @@ public class Seat {
     public static final int MALE = 1;
     public static final int FEMALE = 2;
     public static final int GENERAL = 0;
-    public static final int SELECTED_MALE = 3;
-    public static final int SELECTED_FEMALE = 4;
+    public static final int BOOKED_MALE = 3;
+    public static final int BOOKED_FEMALE = 4;
     public static final int HOSTESS = -1;
     public static final int NONE = -2;
 }
