@@ -59,12 +59,12 @@ public class FeedBackActivity extends AppCompatActivity implements
 
     private void initView()
     {
-        mName = (EditText) findViewById(R.id.name);
-        mEmail = (EditText) findViewById(R.id.email);
-        mFeedBack = (EditText) findViewById(R.id.feedBack);
-        mSubmit = (Button) findViewById(R.id.submit);
+        mName = findViewById(R.id.name);
+        mEmail = findViewById(R.id.email);
+        mFeedBack = findViewById(R.id.feedBack);
+        mSubmit = findViewById(R.id.submit);
         mSubmit.setOnClickListener(this);
-        // The watcher is added before mLimit is assigned on line 80, but it only fires on later
+        // The watcher is added before mLimit is assigned below, but it only fires on later
         // edits, so mLimit is set by then. Typing 10 characters shows "240 character(s) left".
         mFeedBack.addTextChangedListener(new CustomTextWatcher()
         {
@@ -105,7 +105,7 @@ public class FeedBackActivity extends AppCompatActivity implements
 
     final void sendFeedBack()
     {
-        // The name and email come from the stored user and are disabled on line 82. A stored name
+        // The name and email come from the stored user and are disabled in initView. A stored name
         // under 5 characters after trimming therefore blocks submission.
         if (mName.getText().toString().trim().length() < 5)
         {
@@ -243,8 +243,7 @@ public class FeedBackActivity extends AppCompatActivity implements
                                         {
                                             // The stored user is cleared before LoginActivity
                                             // starts. NEW_TASK plus CLEAR_TASK drops this task's
-                                            // back stack. The two flags are separate bits, so +
-                                            // gives the same value as |.
+                                            // back stack.
                                             Data.deleteUser();
                                             FeedBackActivity.this
                                                     .startActivity(new Intent(
@@ -252,7 +251,7 @@ public class FeedBackActivity extends AppCompatActivity implements
                                                             LoginActivity.class)
                                                                     .setFlags(
                                                                             Intent.FLAG_ACTIVITY_NEW_TASK
-                                                                                    + Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                                                                                    | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                                             FeedBackActivity.this.finish();
                                         });
                                 builder.show();

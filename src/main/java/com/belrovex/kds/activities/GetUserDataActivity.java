@@ -46,11 +46,11 @@ public class GetUserDataActivity extends AppCompatActivity implements
 
     private void initView()
     {
-        mName = (EditText) findViewById(R.id.name);
-        mCellNo = (EditText) findViewById(R.id.cellNo);
-        mCnic = (EditText) findViewById(R.id.cnic);
-        mEmail = (EditText) findViewById(R.id.email);
-        mRegister = (Button) findViewById(R.id.change);
+        mName = findViewById(R.id.name);
+        mCellNo = findViewById(R.id.cellNo);
+        mCnic = findViewById(R.id.cnic);
+        mEmail = findViewById(R.id.email);
+        mRegister = findViewById(R.id.change);
         mRegister.setOnClickListener(this);
 
         // Inserts the dash after the mobile network prefix while typing

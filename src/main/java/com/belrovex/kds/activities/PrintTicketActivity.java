@@ -272,9 +272,8 @@ public class PrintTicketActivity extends AppCompatActivity {
             // Get a print manager instance
             PrintManager printManager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
             // Create a print job with name and adapter instance
-            String jobName = ticketName;
-            PrintDocumentAdapter printAdapter = mWebView.createPrintDocumentAdapter(jobName);
-            PrintJob printJob = printManager.print(jobName, printAdapter,
+            PrintDocumentAdapter printAdapter = mWebView.createPrintDocumentAdapter(ticketName);
+            PrintJob printJob = printManager.print(ticketName, printAdapter,
                     new PrintAttributes.Builder().setColorMode(PrintAttributes.COLOR_MODE_COLOR)
                             .setMediaSize(PrintAttributes.MediaSize.ISO_A4).setMinMargins(new PrintAttributes.Margins(10, 20, 10, 20)).build());
             List<PrintJob> printJobs = new LinkedList<>();
